@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing, which is not served here: only what GooglePayClass calls; it answers unpaid.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
