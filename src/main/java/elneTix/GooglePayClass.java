@@ -17,7 +17,6 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -61,7 +60,6 @@ public class GooglePayClass implements PurchasesUpdatedListener {
                                     }
                                 }
                             }else {
-                                String erro = billingResult.getResponseCode()+"|"+billingResult.getDebugMessage();
                                 GooglePayClass.mActivity.runOnUiThread(new Runnable()
                                 {
                                     @Override
@@ -136,18 +134,15 @@ public class GooglePayClass implements PurchasesUpdatedListener {
                         final String token = purchase.getPurchaseToken();
                         final String product_id = purchase.getSku();
                         if (billingResult.getResponseCode() ==  0) {
-                            int billingResultCode = billingResult.getResponseCode();
-                            if (billingResult.getResponseCode() ==  0) {
-                                GooglePayClass.mActivity.runOnUiThread(new Runnable()
+                            GooglePayClass.mActivity.runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
                                 {
-                                    @Override
-                                    public void run()
-                                    {
-                                        // 异步操作之后是界面操作，那么像下面这样
-                                        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("PayCall", "S||" + product_id + "||" + token + "||" + package_name);
-                                    }
-                                });
-                            }
+                                    // 异步操作之后是界面操作，那么像下面这样
+                                    Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("PayCall", "S||" + product_id + "||" + token + "||" + package_name);
+                                }
+                            });
                         } else {
                             handlePurchase(purch);
                         }
@@ -178,8 +173,7 @@ public class GooglePayClass implements PurchasesUpdatedListener {
                 if (billingResult.getResponseCode() ==  0 && list != null) {
                     for (PurchaseHistoryRecord purchase : list) {
                         try {
-                            Purchase purchase1 = new Purchase(purchase.getOriginalJson(), purchase.getSignature());
-                            handlePurchase(purchase1);
+                            handlePurchase(new Purchase(purchase.getOriginalJson(), purchase.getSignature()));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
