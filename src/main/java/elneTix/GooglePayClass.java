@@ -124,7 +124,7 @@ public class GooglePayClass implements PurchasesUpdatedListener {
 
     void handlePurchase(Purchase purchase) {
         purch = purchase;
-        if (purchase.getPurchaseState() ==  1) {
+        if (purchase.getPurchaseState() ==  Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
                 ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                 mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
@@ -133,7 +133,7 @@ public class GooglePayClass implements PurchasesUpdatedListener {
                         final String package_name = purchase.getPackageName();
                         final String token = purchase.getPurchaseToken();
                         final String product_id = purchase.getSku();
-                        if (billingResult.getResponseCode() ==  0) {
+                        if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                             GooglePayClass.mActivity.runOnUiThread(new Runnable()
                             {
                                 @Override
@@ -170,7 +170,7 @@ public class GooglePayClass implements PurchasesUpdatedListener {
         mBillingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, new PurchaseHistoryResponseListener() {
             @Override
             public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
-                if (billingResult.getResponseCode() ==  0 && list != null) {
+                if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK && list != null) {
                     for (PurchaseHistoryRecord purchase : list) {
                         try {
                             handlePurchase(new Purchase(purchase.getOriginalJson(), purchase.getSignature()));
@@ -199,7 +199,7 @@ public class GooglePayClass implements PurchasesUpdatedListener {
         mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     final String token = purchase.getPurchaseToken();
                     final String product_id = purchase.getSku();
                     GooglePayClass.mActivity.runOnUiThread(new Runnable()

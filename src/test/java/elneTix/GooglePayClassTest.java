@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayClassTest {
-    private static final BillingResult OK = new BillingResult(0, "");
-    private static final BillingResult OWNED = new BillingResult(7, "");
+    private static final BillingResult OK = new BillingResult(BillingClient.BillingResponseCode.OK, "");
+    private static final BillingResult OWNED = new BillingResult(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, "");
     private GooglePayClass pay;
 
     /** A store that has been paid: it consumes what it is asked to and holds the given history. */
@@ -84,8 +84,10 @@ public class GooglePayClassTest {
     @Test
     public void paidPurchasesAreDeliveredPendingReportedAcknowledgedSkippedFailuresPassed() throws JSONException {
         GooglePayClass.mBillingClient = new PaidClient(pay, OK, null);
-        pay.onPurchasesUpdated(OK, Arrays.asList(purchase("gold_60", "t1", 1, false), purchase("vip_month", "t2", 1, false),
-                purchase("gem_10", "t3", Purchase.PurchaseState.PENDING, false), purchase("old", "t4", 1, true)));
+        pay.onPurchasesUpdated(OK, Arrays.asList(purchase("gold_60", "t1", Purchase.PurchaseState.PURCHASED, false),
+                purchase("vip_month", "t2", Purchase.PurchaseState.PURCHASED, false),
+                purchase("gem_10", "t3", Purchase.PurchaseState.PENDING, false),
+                purchase("old", "t4", Purchase.PurchaseState.PURCHASED, true)));
         pay.onPurchasesUpdated(new BillingResult(6, "error"), null);
         assertEquals(Arrays.asList("PayCall(S||gold_60||t1||pkg.gold_60)", "PayCall(S||vip_month||t2||pkg.vip_month)",
                 "PayCall(未完成支付)", "PayCall(F||6)"), lua());
@@ -94,7 +96,7 @@ public class GooglePayClassTest {
     @Test
     public void anOwnedItemIsRestoredFromHistoryAndAFailedHistoryReported() throws JSONException {
         List<PurchaseHistoryRecord> history = Collections.singletonList(
-                new PurchaseHistoryRecord(json("gold_60", "t1", 1, false), "signature"));
+                new PurchaseHistoryRecord(json("gold_60", "t1", Purchase.PurchaseState.PURCHASED, false), "signature"));
         GooglePayClass.mBillingClient = new PaidClient(pay, OK, history);
         pay.onPurchasesUpdated(OWNED, null);
         GooglePayClass.mBillingClient = new PaidClient(pay, new BillingResult(6, "error"), null);

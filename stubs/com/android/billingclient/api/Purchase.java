@@ -3,9 +3,10 @@ package com.android.billingclient.api;
 
 import org.json.JSONException;
 
-/** A purchase read from its JSON, as a history record is; purchaseState 1 is bought. */
+/** A purchase read from its JSON, as a history record is. */
 public class Purchase extends PurchaseHistoryRecord {
     public static final class PurchaseState {
+        public static final int PURCHASED = 1;
         public static final int PENDING = 2;
     }
 
